@@ -884,7 +884,7 @@ public class stonewal extends Applet implements ActionListener, MouseListener, M
 		break;
  case 3:
 		bfnum = ba[bfy][bfx];
-		if ( bfnum > 0 ) daiken( bfnum, 3, bfx, true, canx+1 );
+		if ( bfnum > 0 && bfy == ba[0][bfx] ) daiken( bfnum, 3, bfx, true, canx+1 );
 		break;
 	}
 	break;
@@ -1004,7 +1004,7 @@ public class stonewal extends Applet implements ActionListener, MouseListener, M
 		break;
  case 3:
 		bfnum = ba[choy][chox];
-		if ( bfnum > 0 ) daiken( bfnum, 3, chox, true, canx+1 );
+		if ( bfnum > 0 && choy == ba[0][chox] ) daiken( bfnum, 3, chox, true, canx+1 );
 		break;
 	}
 	break;
@@ -1333,10 +1333,7 @@ public class stonewal extends Applet implements ActionListener, MouseListener, M
 							if ( checkset( nxnum, bfnum, 0, true ) ) {
 								if ( mai < 30 ) {
 									if ( sq[j] == num ) {
-										if ( mai != 0 ) {
-											chkfl = true;
-											break;
-										} else if ( num > 1 ) {
+										if ( mai != 0 || num > 1 ) {
 											if ( hntfl ) {
 												bfx = j;
 												bfy = num;
