@@ -299,8 +299,8 @@ public class stonewal extends Applet implements ActionListener, MouseListener, M
 		removeMouseMotionListener( this );
 	}
 	public void run() {
-		// mtnum below 2 means the images are still loading. mtnum equal to 2 means a win was just
-		// reached and the animation should run.
+		// mtnum below 2 means the images are still loading. mtnum equal to 2 with all 52 cards on
+		// the foundations means a win was just reached and the animation should run.
 		if ( mtnum < 2 ) {
 			dspfl = true;
 			// Group 0 holds the raw sheets. Their size decides cdw and cdh, so nothing can be
@@ -331,7 +331,7 @@ public class stonewal extends Applet implements ActionListener, MouseListener, M
 			mtnum = 2;
 			stop();
 			playgame( gbf );
-		} else if ( mtnum == 2 ) {
+		} else if ( mtnum == 2 && dinum == 52 ) {
 			// Each step reveals one more letter of the 15-character message. mtnum runs from 3 to
 			// 17, so the substring is mtnum-2 long.
 			for( int i = 0; i < 15; i++ ) {
@@ -557,6 +557,8 @@ public class stonewal extends Applet implements ActionListener, MouseListener, M
 		g.drawImage( cardimg[te[choy]], drx, dry, this );
 	}
 	public void actionPerformed( ActionEvent e ) {
+		// The buttons wait until run has loaded the cards and dealt.
+		if ( mtnum < 2 ) return;
 		if ( e.getSource() == trybt ) {
 			restart();
 			playgame( gbf );
@@ -1358,7 +1360,7 @@ public class stonewal extends Applet implements ActionListener, MouseListener, M
 									}
 								}
 							}
-							if ( sqfl > 0 ) {
+							if ( sqfl > 0 && ( mai != 0 || sq[j] > 1 ) ) {
 								bfnum = ba[sq[j]][j];
 								if ( checkset( nxnum, bfnum, 0, true ) ) {
 									if ( mai + num - sq[j] < 30 ) {
