@@ -714,10 +714,8 @@ public class stonewal extends Applet implements ActionListener, MouseListener, M
 				}
 			}
 		}
-		// The two names are swapped here: siteny holds the x distance and sitenx holds the y
-		// distance.
-		siteny = Math.abs( x - dr1stx );
-		sitenx = Math.abs( y - dr1sty );
+		sitenx = Math.abs( x - dr1stx );
+		siteny = Math.abs( y - dr1sty );
 		// A release within 7 px on the same slot counts as a click. A click either selects a card
 		// or, if one is already selected, acts as the target. Any other release is treated as a
 		// drag and drop.
